@@ -42,6 +42,7 @@ public class DB {
                                 db_file.delete();
                                 Objects.requireNonNull(db_file.getParentFile()).mkdirs();
                                 db_file.createNewFile();
+                                createTable();
                             } catch (IOException e) {
                                 Log.e("DBBHelper", e.getMessage(), e);
                             }
@@ -57,21 +58,25 @@ public class DB {
                 db_file.createNewFile();
             }
 
-            // Abrir la base de datos
-            sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-
-
-            sqldb.execSQL(SQL_CREATE_TABLE);
-            sqldb.execSQL("INSERT INTO " + TABLE_NAME +
-                            " (" + COLUMN_STATE + "," + COLUMN_MAX_DEF + "," + COLUMN_VERSION + ")" +
-                            " VALUES " +
-                            "(?,?,?);"
-                    , new Object[]{0, 0, Configurations.myVersion});
-            sqldb.close();
+            createTable();
         } catch (IOException e) {
             Log.e("DBBHelper", e.getMessage(), e);
         }
 
+    }
+
+    private void createTable() {
+        // Abrir la base de datos
+        sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+
+
+        sqldb.execSQL(SQL_CREATE_TABLE);
+        sqldb.execSQL("INSERT INTO " + TABLE_NAME +
+                        " (" + COLUMN_STATE + "," + COLUMN_MAX_DEF + "," + COLUMN_VERSION + ")" +
+                        " VALUES " +
+                        "(?,?,?);"
+                , new Object[]{0, 0, Configurations.myVersion});
+        sqldb.close();
     }
 
     public String getVersion() {
