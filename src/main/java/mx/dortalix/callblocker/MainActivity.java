@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity {
             int[] states = db.getStates();
             state = states[0];
             isMaxDefActive = states[1] == 1;
+            dataSent.putBoolean("isMaxDefActive", isMaxDefActive);
             if (state == 1) {
                 aSwitch_monitor.setChecked(true);
                 startMonitoringServices();
