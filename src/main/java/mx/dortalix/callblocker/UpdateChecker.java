@@ -39,7 +39,7 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        new CheckUpdateTask().execute("http://updates.example:8080/version.json");
+        new CheckUpdateTask().execute(Configurations.endPointUpdates);
     }
 
     private class CheckUpdateTask extends AsyncTask<String, Void, String> {
