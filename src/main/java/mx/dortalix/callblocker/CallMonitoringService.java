@@ -18,6 +18,7 @@ public class CallMonitoringService extends Service {
 
     private static final String CHANNEL_ID = "CallServiceChannel";
     private CallReceiver callReceiver;
+    private boolean isMaxDefActive;
 
     @Override
     public void onCreate() {
@@ -33,6 +34,7 @@ public class CallMonitoringService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
+            isMaxDefActive = intent.getBooleanExtra("isMaxDefActive", isMaxDefActive);
             String publicCall = intent.getStringExtra("incoming_number");
             if (publicCall != null) { // Asegúrate de que haya una llamada
                 Bundle extras = intent.getExtras();
@@ -40,6 +42,7 @@ public class CallMonitoringService extends Service {
                 Intent dialogIntent = new Intent(this, CallDialogActivity.class);
                 dialogIntent.putExtras(extras);
                 dialogIntent.putExtra("incoming_number", publicCall);
+                dialogIntent.putExtra("isMaxDefActive", isMaxDefActive);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialogIntent); // Iniciar el Activity correctamente
             } else {
