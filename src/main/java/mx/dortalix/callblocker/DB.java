@@ -3,6 +3,7 @@ package mx.dortalix.callblocker;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -71,21 +72,27 @@ public class DB {
 
 
         sqldb.execSQL(SQL_CREATE_TABLE);
-        sqldb.execSQL("INSERT INTO " + TABLE_NAME +
-                        " (" + COLUMN_STATE + "," + COLUMN_MAX_DEF + "," + COLUMN_VERSION + ")" +
-                        " VALUES " +
-                        "(?,?,?);"
-                , new Object[]{0, 0, Configurations.myVersion});
+        if (DatabaseUtils.queryNumEntries(sqldb, TABLE_NAME) == 0) {
+            sqldb.execSQL("INSERT INTO " + TABLE_NAME +
+                            " (" + COLUMN_STATE + "," + COLUMN_MAX_DEF + "," + COLUMN_VERSION + ")" +
+                            " VALUES " +
+                            "(?,?,?);"
+                    , new Object[]{0, 0, Configurations.myVersion});
+        }
         sqldb.close();
     }
 
     public String getVersion() {
         String str_version;
         str_version = Configurations.myVersion;
+        sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
         if (sqldb != null) {
             Cursor cursor = sqldb.rawQuery("SELECT " + COLUMN_VERSION + " FROM " + TABLE_NAME + ";", null);
             if (cursor != null && cursor.moveToFirst()) {
                 str_version = cursor.getString(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             sqldb.close();
 
@@ -94,6 +101,7 @@ public class DB {
     }
 
     public void setNewVersion(String actual_version_json) {
+        sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         sqldb.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_VERSION + " = ?;", new Object[]{actual_version_json});
         sqldb.close();
     }
@@ -120,7 +128,7 @@ public class DB {
             if (cursor != null) {
                 cursor.close();
             }
-
+            sqldb.close();
         }
 
         Log.d("DBBHelper", "State is: " + (state) + " and is Max Protection ON?: " + (isMaxDeff == 1));
@@ -135,10 +143,11 @@ public class DB {
             values.put(COLUMN_STATE, state);
             values.put(COLUMN_MAX_DEF, maxDef);
             sqldb.update(TABLE_NAME, values, null, null);
-            sqldb.close();
             Log.d("DBBHelper", "State is: " + (state) + " and is Max Protection ON?: " + (maxDef == 1));
         } catch (Exception e) {
             Log.e("DBBHelper", "Error updating state", e);
+        } finally {
+            sqldb.close();
         }
     }
 

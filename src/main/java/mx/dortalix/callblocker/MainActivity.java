@@ -60,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
                         stopMonitoringServices();
                         Log.d("MainActivity", "Cambio de estados: state=" + state + ", MaxDef:"
                                 + isMaxDefActive + ", switch:" + aSwitch_monitor.isChecked());
+                    } else {
+                        aSwitch_monitor.setChecked(false);
                     }
 
                 }

@@ -81,6 +81,10 @@ public class MainActivityTest {
         assertFalse(switchOn(main));
         assertEquals(CallMonitoringService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
+        main.findViewById(R.id.switch1).performClick();
+        assertFalse(switchOn(main));
+        assertNull(startedMaxDef());
         assertFalse(switchOn(Robolectric.setupActivity(MainActivity.class)));
     }
 
@@ -106,6 +110,14 @@ public class MainActivityTest {
         shadowOf(app).clearStartedServices();
         assertTrue(switchOn(Robolectric.setupActivity(MainActivity.class)));
         assertEquals(false, startedMaxDef());
+    }
+
+    @Test
+    public void theDbKeepsANewVersion() {
+        DB db = new DB(app);
+        assertEquals("1.0.0", db.getVersion());
+        db.setNewVersion("1.1.0");
+        assertEquals("1.1.0", db.getVersion());
     }
 
     @Test
