@@ -11,8 +11,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class AboutActivity extends AppCompatActivity {
     private WebView wv_pag;
@@ -48,7 +50,7 @@ public class AboutActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 String endPoint = Configurations.endPointAbout;
                 URL url = null;
                 try {
@@ -63,6 +65,10 @@ public class AboutActivity extends AppCompatActivity {
                     runOnUiThread(() -> wv_pag.loadData(fragment, "text/html", "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -98,9 +104,10 @@ public class AboutActivity extends AppCompatActivity {
     private String readStream(InputStream in) {
         String readed = "";
         int nextChar = -1;
+        InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
         try {
             while (true) {
-                nextChar = in.read();
+                nextChar = reader.read();
                 if (-1 == nextChar) break;
                 readed += (char) nextChar;
             }

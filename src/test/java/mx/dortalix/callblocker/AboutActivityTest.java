@@ -41,7 +41,7 @@ public class AboutActivityTest {
     @Test
     public void onlineShowsTheVersionAndThePagesAboutPart() throws Exception {
         Files.writeString(folder.getRoot().toPath().resolve("about.html"),
-                "<html><body><h1>Portada</h1><div id=\"about_info\">Hecho en Oaxaca</div><p>Pie</p></body></html>");
+                "<html><body><h1>Portada</h1><div id=\"about_info\">Hecho en Oaxaca, México</div><p>Pie</p></body></html>");
         try (InfoServer server = new InfoServer(folder.getRoot().toPath())) {
             AboutActivity about = openAbout();
             assertEquals(app.getString(R.string.tv_app_desc) + "\nVersion: 1.0.0",
@@ -52,7 +52,7 @@ public class AboutActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             String html = page.getLastLoadData().data;
-            assertTrue(html.contains("<div>Hecho en Oaxaca</div>"));
+            assertTrue(html.contains("<div>Hecho en Oaxaca, México</div>"));
             assertFalse(html.contains("Portada") || html.contains("Pie"));
         }
     }
