@@ -34,7 +34,7 @@ public class CallDialogActivity extends AppCompatActivity {
     private void showCallDialog(String phoneNumber) {
         String sMsg = "";
         boolean isContact = isContact(phoneNumber);
-        Log.d("CallDialogActivity", "El numero: " + (isContact ? "Contacto" : "No es contacto"));
+        Log.d(Configurations.TAGCDA, "El numero: " + (isContact ? "Contacto" : "No es contacto"));
         sMsg = isContact ? " (Contacto)" : " (Desconocido)" ;
         sMsg = "Quiere atender la llamada de: " + phoneNumber + sMsg;
         new android.app.AlertDialog.Builder(this)
@@ -43,13 +43,13 @@ public class CallDialogActivity extends AppCompatActivity {
                 .setPositiveButton("Atender llamada", (dialog, which) -> {
                     // El usuario decidió contestar la llamada
                     Toast.makeText(this, "Taking the call", Toast.LENGTH_SHORT).show();
-                    Log.d("CallDialogActivity", "Taking the call from: " + phoneNumber);
+                    Log.d(Configurations.TAGCDA, "Taking the call from: " + phoneNumber);
                     answerCall(this);
                 })
                 .setNegativeButton("Bloquear llamada", (dialog, which) -> {
                     // El usuario decidió bloquear la llamada
                     Toast.makeText(this, "Call blocked", Toast.LENGTH_SHORT).show();
-                    Log.d("CallDialogActivity", "Blocking the call from: " + phoneNumber);
+                    Log.d(Configurations.TAGCDA, "Blocking the call from: " + phoneNumber);
                     blockCall();
                     endCall(this);
                 })

@@ -38,7 +38,7 @@ public class CallMonitoringService extends Service {
             String publicCall = intent.getStringExtra("incoming_number");
             if (publicCall != null) { // Asegúrate de que haya una llamada
                 Bundle extras = intent.getExtras();
-                Log.d("CallMonitoringService", "Número entrante: " + publicCall);
+                Log.d(Configurations.TAGCMS, "Número entrante: " + publicCall);
                 Intent dialogIntent = new Intent(this, CallDialogActivity.class);
                 dialogIntent.putExtras(extras);
                 dialogIntent.putExtra("incoming_number", publicCall);
@@ -46,7 +46,7 @@ public class CallMonitoringService extends Service {
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialogIntent); // Iniciar el Activity correctamente
             } else {
-                Log.d("CallMonitoringService", "Número entrante es null o no es una llamada.");
+                Log.d(Configurations.TAGCMS, "Número entrante es null o no es una llamada.");
             }
         }
 

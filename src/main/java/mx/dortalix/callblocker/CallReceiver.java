@@ -14,7 +14,7 @@ public class CallReceiver extends BroadcastReceiver {
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
             // Llamada entrante recibida
             String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-            Log.d("CallReceiver", "Llamada entrante de: " + incomingNumber);
+            Log.d(Configurations.TAGCR, "Llamada entrante de: " + incomingNumber);
 
             // Iniciar el servicio de monitoreo con el número entrante
             Intent serviceIntent = new Intent(context, CallMonitoringService.class);

@@ -33,7 +33,7 @@ public class DB {
         try {
             db_file = new File(context.getCacheDir(), "/config.db");
             boolean exists_db = db_file.exists();
-            Log.d("DBBHelper", "DB existe? " + exists_db);
+            Log.d(Configurations.TAGDBH, "DB existe? " + exists_db);
             if (exists_db) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle("DB existente");
@@ -45,7 +45,7 @@ public class DB {
                                 db_file.createNewFile();
                                 createTable();
                             } catch (IOException e) {
-                                Log.e("DBBHelper", e.getMessage(), e);
+                                Log.e(Configurations.TAGDBH, e.getMessage(), e);
                             }
                         }
                 );
@@ -61,7 +61,7 @@ public class DB {
 
             createTable();
         } catch (IOException e) {
-            Log.e("DBBHelper", e.getMessage(), e);
+            Log.e(Configurations.TAGDBH, e.getMessage(), e);
         }
 
     }
@@ -111,7 +111,7 @@ public class DB {
         int isMaxDeff;
         // Abrir la base de datos en modo lectura
         sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-        Log.d("DBBHelper", "DB Path: " + db_file.getAbsolutePath());
+        Log.d(Configurations.TAGDBH, "DB Path: " + db_file.getAbsolutePath());
         Cursor cursor = null;
         try {
             cursor = sqldb.rawQuery("SELECT " + COLUMN_STATE + "," + COLUMN_MAX_DEF + " FROM " + TABLE_NAME + ";", null);
@@ -122,7 +122,7 @@ public class DB {
                 isMaxDeff = -1;
             }
         } catch (Exception e) {
-            Log.e("DBBHelper", "Error getting state", e);
+            Log.e(Configurations.TAGDBH, "Error getting state", e);
             isMaxDeff = -1;
         } finally {
             if (cursor != null) {
@@ -131,7 +131,7 @@ public class DB {
             sqldb.close();
         }
 
-        Log.d("DBBHelper", "State is: " + (state) + " and is Max Protection ON?: " + (isMaxDeff == 1));
+        Log.d(Configurations.TAGDBH, "State is: " + (state) + " and is Max Protection ON?: " + (isMaxDeff == 1));
         return new int[]{state, isMaxDeff};
     }
 
@@ -143,9 +143,9 @@ public class DB {
             values.put(COLUMN_STATE, state);
             values.put(COLUMN_MAX_DEF, maxDef);
             sqldb.update(TABLE_NAME, values, null, null);
-            Log.d("DBBHelper", "State is: " + (state) + " and is Max Protection ON?: " + (maxDef == 1));
+            Log.d(Configurations.TAGDBH, "State is: " + (state) + " and is Max Protection ON?: " + (maxDef == 1));
         } catch (Exception e) {
-            Log.e("DBBHelper", "Error updating state", e);
+            Log.e(Configurations.TAGDBH, "Error updating state", e);
         } finally {
             sqldb.close();
         }

@@ -25,7 +25,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SQL_CREATE_TABLE);
         db.execSQL("INSERT OR REPLACE INTO " + TABLE_NAME + " (" + COLUMN_STATE + ") VALUES (?);", new Object[]{0});
-        Log.d("DBBHelper", db.getPath());
+        Log.d(Configurations.TAGDBH, db.getPath());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public int getState() {
         SQLiteDatabase db = getReadableDatabase();
-        Log.d("DBBHelper", db.getPath());
+        Log.d(Configurations.TAGDBH, db.getPath());
         int state = -1;
         Cursor cursor = null;
         try {
@@ -45,13 +45,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 state = cursor.getInt(0); // Assuming state is stored in the first column (index 0)
             }
         } catch (Exception e) {
-            Log.e("DBBHelper", "Error getting state", e);
+            Log.e(Configurations.TAGDBH, "Error getting state", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        Log.d("DBBHelper", "State is: " + state);
+        Log.d(Configurations.TAGDBH, "State is: " + state);
         return state;
     }
 
@@ -59,9 +59,9 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_STATE + " = ?", new Object[]{state});
-            Log.d("DBBHelper", "State set to: " + state);
+            Log.d(Configurations.TAGDBH, "State set to: " + state);
         } catch (Exception e) {
-            Log.e("DBBHelper", "Error updating state", e);
+            Log.e(Configurations.TAGDBH, "Error updating state", e);
         }
     }
 

@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
                         isMaxDefActive = false;
                         aSwitch_monitor.setChecked(false);
                         stopMonitoringServices();
-                        Log.d("MainActivity", "Cambio de estados: state=" + state + ", MaxDef:"
+                        Log.d(Configurations.TAGMA, "Cambio de estados: state=" + state + ", MaxDef:"
                                 + isMaxDefActive + ", switch:" + aSwitch_monitor.isChecked());
                     } else {
                         aSwitch_monitor.setChecked(false);

@@ -33,7 +33,7 @@ public class UpdateChecker {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("UpdateChecker", e.getMessage(), e);
+            Log.e(Configurations.TAGUC, e.getMessage(), e);
             return Configurations.myVersion;
         }
     }
@@ -70,7 +70,7 @@ public class UpdateChecker {
                     }
                 }
             } catch (IOException e) {
-                Log.e("UpdateChecker", e.getMessage(), e);
+                Log.e(Configurations.TAGUC, e.getMessage(), e);
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();
@@ -97,7 +97,7 @@ public class UpdateChecker {
                     promptMessage();
                 }
             } catch (JSONException e) {
-                Log.e("UpdateChecker", e.getMessage(), e);
+                Log.e(Configurations.TAGUC, e.getMessage(), e);
             }
         }
     }
