@@ -51,10 +51,8 @@ public class AboutActivity extends AppCompatActivity {
             @Override
             public void run() {
                 HttpURLConnection urlConnection = null;
-                String endPoint = Configurations.endPointAbout;
-                URL url = null;
                 try {
-                    url = new URL(endPoint);
+                    URL url = new URL(Configurations.endPointAbout);
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());

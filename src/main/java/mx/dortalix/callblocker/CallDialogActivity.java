@@ -37,7 +37,7 @@ public class CallDialogActivity extends AppCompatActivity {
         Log.d(Configurations.TAGCDA, "El numero: " + (isContact ? "Contacto" : "No es contacto"));
         sMsg = isContact ? " (Contacto)" : " (Desconocido)" ;
         sMsg = "Quiere atender la llamada de: " + phoneNumber + sMsg;
-        new android.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Llamada entrante")
                 .setMessage(sMsg)
                 .setPositiveButton("Atender llamada", (dialog, which) -> {

@@ -35,13 +35,13 @@ public class CallMonitoringService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             isMaxDefActive = intent.getBooleanExtra("isMaxDefActive", isMaxDefActive);
-            String publicCall = intent.getStringExtra("incoming_number");
-            if (publicCall != null) { // Asegúrate de que haya una llamada
+            String incomingNumber = intent.getStringExtra("incoming_number");
+            if (incomingNumber != null) { // Asegúrate de que haya una llamada
                 Bundle extras = intent.getExtras();
-                Log.d(Configurations.TAGCMS, "Número entrante: " + publicCall);
+                Log.d(Configurations.TAGCMS, "Número entrante: " + incomingNumber);
                 Intent dialogIntent = new Intent(this, CallDialogActivity.class);
                 dialogIntent.putExtras(extras);
-                dialogIntent.putExtra("incoming_number", publicCall);
+                dialogIntent.putExtra("incoming_number", incomingNumber);
                 dialogIntent.putExtra("isMaxDefActive", isMaxDefActive);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialogIntent); // Iniciar el Activity correctamente

@@ -83,8 +83,7 @@ public class DB {
     }
 
     public String getVersion() {
-        String str_version;
-        str_version = Configurations.myVersion;
+        String str_version = Configurations.myVersion;
         sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
         if (sqldb != null) {
             Cursor cursor = sqldb.rawQuery("SELECT " + COLUMN_VERSION + " FROM " + TABLE_NAME + ";", null);
@@ -108,7 +107,7 @@ public class DB {
 
     public int[] getStates() {
         int state = -1;
-        int isMaxDeff;
+        int maxDef;
         // Abrir la base de datos en modo lectura
         sqldb = SQLiteDatabase.openDatabase(db_file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
         Log.d(Configurations.TAGDBH, "DB Path: " + db_file.getAbsolutePath());
@@ -117,13 +116,13 @@ public class DB {
             cursor = sqldb.rawQuery("SELECT " + COLUMN_STATE + "," + COLUMN_MAX_DEF + " FROM " + TABLE_NAME + ";", null);
             if (cursor != null && cursor.moveToFirst()) {
                 state = cursor.getInt(0); // Assuming state is stored in the first column (index 0)
-                isMaxDeff = cursor.getInt(1);
+                maxDef = cursor.getInt(1);
             } else {
-                isMaxDeff = -1;
+                maxDef = -1;
             }
         } catch (Exception e) {
             Log.e(Configurations.TAGDBH, "Error getting state", e);
-            isMaxDeff = -1;
+            maxDef = -1;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -131,8 +130,8 @@ public class DB {
             sqldb.close();
         }
 
-        Log.d(Configurations.TAGDBH, "State is: " + (state) + " and is Max Protection ON?: " + (isMaxDeff == 1));
-        return new int[]{state, isMaxDeff};
+        Log.d(Configurations.TAGDBH, "State is: " + state + " and is Max Protection ON?: " + (maxDef == 1));
+        return new int[]{state, maxDef};
     }
 
     public void setStates(int state, int maxDef) {
@@ -143,7 +142,7 @@ public class DB {
             values.put(COLUMN_STATE, state);
             values.put(COLUMN_MAX_DEF, maxDef);
             sqldb.update(TABLE_NAME, values, null, null);
-            Log.d(Configurations.TAGDBH, "State is: " + (state) + " and is Max Protection ON?: " + (maxDef == 1));
+            Log.d(Configurations.TAGDBH, "State is: " + state + " and is Max Protection ON?: " + (maxDef == 1));
         } catch (Exception e) {
             Log.e(Configurations.TAGDBH, "Error updating state", e);
         } finally {

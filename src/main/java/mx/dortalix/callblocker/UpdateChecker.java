@@ -46,10 +46,9 @@ public class UpdateChecker {
 
         @Override
         protected String doInBackground(String... params) {
-            String urlWrited = params[0];
             HttpURLConnection urlConnection = null;
             try {
-                URL url = new URL(urlWrited);
+                URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = urlConnection.getInputStream();
                 if (in == null) {
